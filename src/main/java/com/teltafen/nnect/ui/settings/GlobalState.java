@@ -13,6 +13,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory;
 import com.teltafen.nnect.ui.connectedness.ConnectednessItem;
 import com.teltafen.nnect.ui.connectedness.ConnectednessList;
 import com.teltafen.nnect.ui.connectedness.ExerciseItem;
