@@ -17,7 +17,7 @@ unpack() {  # $1 = AAR file, $2 = classes dir; prints the unpacked folder
         [ -f "$d/res/values/values.xml" ] && sed -i -E 's/<attr format="[^"]*" (name="android:)/<attr \1/g' "$d/res/values/values.xml"
     fi
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
-        [ -f "$j" ] && unzip -qq -o "$j" -x 'META-INF/*' -d "$2" > /dev/null
+        [ -f "$j" ] && unzip -qq -o "$j" -x 'META-INF/*' -d "$2" > /dev/null 2>&1
     done
     echo "$d"
 }
