@@ -166,9 +166,9 @@ public class CameraActivity extends AppCompatActivity {
             // file is set before the copy starts, so even a failed copy creates an item with a
             // partly written file.
             if (file != null) {
-                // The authority string must match the FileProvider declared in the manifest or
-                // getUriForFile throws.
-                imageUri = FileProvider.getUriForFile(this, "com.teltafen.nnect", file);
+                // A file URI, as after a camera capture, so the viewer can read EXIF data and
+                // delete the file through getPath().
+                imageUri = Uri.fromFile(file);
                 createItems(appState, imageUri);
                 saved = true;
             }

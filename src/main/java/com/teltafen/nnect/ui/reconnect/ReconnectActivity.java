@@ -283,8 +283,7 @@ public class ReconnectActivity extends AppCompatActivity {
         if (appState.reconnectAlbum.deleteItem(itemEditNum)) {
             deleted = true;
             appState.SaveReconnectAlbum();
-            // getPath() gives a file system path only for file URIs; a content URI from import
-            // names no real file here.
+            // Every album item holds a file URI, so getPath() names its file.
             File deletedFile = new File(reconnectItem.getFileUri().getPath());
             deletedFile.delete();
 
