@@ -26,8 +26,9 @@ public class ConnectednessList {
 
     public ConnectednessList(){
         Items = new ArrayList<ConnectednessItem>();
-        connectednessQuoteNumber = 0;
-        connectednessExerciseNumber = 0;
+        // No quote or exercise is recorded yet, so the first one of each counts whatever its number.
+        connectednessQuoteNumber = -1;
+        connectednessExerciseNumber = -1;
         // A new list starts at the lowest score.
         connectednessIdx = -200;
         lastTime = Calendar.getInstance().getTime();

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.teltafen.nnect.MainActivity;
 import com.teltafen.nnect.R;
-import com.teltafen.nnect.ui.connectedness.ConnectednessList;
 import com.teltafen.nnect.ui.connectedness.QuoteItem;
 import com.teltafen.nnect.ui.settings.GlobalState;
 
@@ -25,11 +24,6 @@ public class QuoteFragmentTest {
     @Test
     public void showsRecordsOnceAndSharesTodaysQuote() throws Exception {
         GlobalState app = (GlobalState) RuntimeEnvironment.getApplication();
-        // The history last recorded some other quote, so today's is new whatever the day number.
-        app.connectednessList = new ConnectednessList();
-        app.connectednessList.setConnectednessQuoteNumber(-1);
-        app.SaveConnectednessList();
-
         Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get(); // opened twice
         JSONObject q = new JSONObject(a.getResources().getStringArray(R.array.quotes_of_the_day)[app.getQuoteOfTheDayNumber()]);
