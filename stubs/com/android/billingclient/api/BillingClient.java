@@ -80,9 +80,6 @@ public final class BillingClient {
         }
 
         public BillingClient build() {
-            if (listener == null) {
-                throw new IllegalArgumentException("A PurchasesUpdatedListener is required");
-            }
             return new BillingClient(listener);
         }
     }

@@ -9,8 +9,6 @@ import android.widget.FrameLayout;
 public class NativeExpressAdView extends FrameLayout {
 
     private final VideoController videoController = new VideoController();
-    private VideoOptions videoOptions;
-    private AdListener adListener;
 
     public NativeExpressAdView(Context context) {
         super(context);
@@ -21,7 +19,6 @@ public class NativeExpressAdView extends FrameLayout {
     }
 
     public void setVideoOptions(VideoOptions videoOptions) {
-        this.videoOptions = videoOptions;
     }
 
     public VideoController getVideoController() {
@@ -29,7 +26,6 @@ public class NativeExpressAdView extends FrameLayout {
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 
     public void loadAd(AdRequest adRequest) {

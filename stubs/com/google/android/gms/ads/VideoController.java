@@ -4,13 +4,10 @@ package com.google.android.gms.ads;
 
 public final class VideoController {
 
-    private VideoLifecycleCallbacks callbacks;
-
     VideoController() {
     }
 
     public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
-        this.callbacks = callbacks;
     }
 
     public boolean hasVideoContent() {

@@ -1,24 +1,16 @@
-// Stand-in for the Google Mobile Ads SDK's video options of an ad.
+// Stand-in for the Google Mobile Ads SDK's video options of an ad; no ad is served, so they
+// change nothing.
 package com.google.android.gms.ads;
 
 public final class VideoOptions {
 
-    private final boolean startMuted;
-
-    private VideoOptions(boolean startMuted) {
-        this.startMuted = startMuted;
-    }
-
     public static final class Builder {
-        private boolean startMuted = true;
-
         public Builder setStartMuted(boolean startMuted) {
-            this.startMuted = startMuted;
             return this;
         }
 
         public VideoOptions build() {
-            return new VideoOptions(startMuted);
+            return new VideoOptions();
         }
     }
 }

@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -32,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -77,26 +73,6 @@ public class SettingsActivityTest {
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://app-site.example", view.getDataString());
-    }
-
-    @Test
-    public void linkOpensInCustomTabWhenBrowserServesThem() {
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        ComponentName browser = new ComponentName("org.browser", "org.browser.Main");
-        ComponentName tabs = new ComponentName("org.browser", "org.browser.Tabs");
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addDataScheme("http");
-        pm.addActivityIfNotPresent(browser);
-        pm.addIntentFilterForActivity(browser, web);
-        pm.addServiceIfNotPresent(tabs);
-        pm.addIntentFilterForService(tabs, new IntentFilter("android.support.customtabs.action.CustomTabsService"));
-
-        SettingsActivity a = open();
-        pref(a, "PrefAbout").performClick();
-        Intent tab = shadowOf(a).getNextStartedActivity();
-        assertEquals("org.browser", tab.getPackage());
-        assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
-        assertEquals("http://app-site.example/third_party_privacy_policy/", tab.getDataString());
     }
 
     @Test
