@@ -8,10 +8,10 @@ import android.view.View;
 public class ViewAnimation {
 
     /**
-     * Turns the main button by 135 degrees, or back to 0, and returns rotate.
+     * Turns the main button a full turn, so that its word stays upright, or back to 0, and returns rotate.
      */
     public static boolean rotateFab(final View v, boolean rotate) {
-        v.animate().setDuration(200).rotation(rotate ? 135f : 0f);
+        v.animate().setDuration(200).rotation(rotate ? 360f : 0f);
         return rotate;
     }
 
