@@ -139,7 +139,8 @@ public class ConnectednessList {
 
     /**
      * Adding text to an empty photo grants score[3], and clearing the text takes it back. Other
-     * edits only replace the text. Only this entry and the total are adjusted, not newer entries.
+     * edits only replace the text. This entry, every newer one and the total are adjusted, so the
+     * bonus outlasts addItem's resync from the newest entry and deleteItem takes it back from each.
      */
     public void modTextPhoto( UUID riUuid, String _text ){
         int commentAddValue = GlobalState.kConnectednessScore[3];
@@ -150,11 +151,15 @@ public class ConnectednessList {
                     // No bonus if another same-day photo already has text.
                     if(checkOtherPhoto(i) == PHOTO_TEXT) commentAddValue = 0;
                     addConnectednessIdx(commentAddValue);
-                    Items.get( i ).addConnectednessIdx(commentAddValue);
+                    for (int j = i; j >= 0; j--) {
+                        Items.get( j ).addConnectednessIdx(commentAddValue);
+                    }
                 } else if(!pItem.getText().isEmpty() && _text.isEmpty()){
                     if(checkOtherPhoto(i) == PHOTO_TEXT) commentAddValue = 0;
                     addConnectednessIdx(-commentAddValue);
-                    Items.get( i ).addConnectednessIdx(-commentAddValue);
+                    for (int j = i; j >= 0; j--) {
+                        Items.get( j ).addConnectednessIdx(-commentAddValue);
+                    }
                 }
                 pItem.setText( _text );
             }
@@ -207,13 +212,14 @@ public class ConnectednessList {
 
     /**
      * Compares local midnights, so 23:59 and 00:01 the next day are 1 day apart. The result is
-     * positive when _date is later.
+     * positive when _date is later, and rounded, so a 23- or 25-hour day at a clock change counts
+     * as 1.
      */
     private int diffDays(Date _date, Date _curDate){
         Date date = removeHoursMinutes(_date);
         Date curDate = removeHoursMinutes(_curDate);
         long diffInMillies = date.getTime() - curDate.getTime();
-        return (int) TimeUnit.DAYS.convert(diffInMillies, TimeUnit.MILLISECONDS);
+        return (int) Math.round((double) diffInMillies / TimeUnit.DAYS.toMillis(1));
     }
 
     /**

@@ -90,11 +90,12 @@ public class CameraActivity extends AppCompatActivity {
             appState.setTakePic(false);
             dispatchTakePictureIntent();
         } else {
-            if (extras != null && extras.getBoolean("importPic")) {
+            // A recreated activity keeps the import already under way instead of starting another.
+            if (extras != null && extras.getBoolean("importPic") && savedInstanceState == null) {
                 importPicture();
             } else {
-                // This branch expects a restore after process death; with no saved state the
-                // bundle is null here.
+                // This branch restores the path after a recreation or process death; with no saved
+                // state the bundle is null here.
                 currentPhotoPath = savedInstanceState.getString("PHOTO_PATH_KEY");
             }
         }
@@ -186,6 +187,8 @@ public class CameraActivity extends AppCompatActivity {
     }
 
     void deleteFile() {
+        // No file was made when no camera app resolved or creating it failed.
+        if (currentPhotoPath == null) return;
         File deletedFile = new File(currentPhotoPath);
         deletedFile.delete();
     }
@@ -215,8 +218,9 @@ public class CameraActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Any file not turned into an album item is deleted when the activity goes away.
-        if (!saved) {
+        // Any file not turned into an album item is deleted when the activity finishes; a recreation
+        // keeps it for the capture or import still in progress.
+        if (!saved && isFinishing()) {
             deleteFile();
         }
     }

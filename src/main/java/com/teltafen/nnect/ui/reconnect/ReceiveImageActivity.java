@@ -12,8 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.teltafen.nnect.ui.settings.GlobalState;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -61,14 +61,14 @@ public class ReceiveImageActivity extends AppCompatActivity {
                 );
 
                 currentPhotoPath = image.getAbsolutePath();
-                // A stream that cannot be decoded gives a null bitmap; the compress call then
-                // throws, and the exception is caught and only printed, so the item is still
-                // created.
+                // A stream that cannot be decoded gives a null bitmap; saving it then throws, so
+                // no item is created.
                 Bitmap bitmap = getContactBitmapFromURI(imageUri);
                 saveBitmapIntoSDCardImage(bitmap, image);
             } catch (Exception e) {
                 e.printStackTrace();
-                // If creating the file fails, no item is created.
+                // If creating or writing the file fails, no item is created and the file is removed.
+                if (currentPhotoPath != null) new File(currentPhotoPath).delete();
                 return;
             }
 
@@ -88,28 +88,27 @@ public class ReceiveImageActivity extends AppCompatActivity {
     }
 
     public Bitmap getContactBitmapFromURI(Uri uri) {
-        try {
-            InputStream input = getContentResolver().openInputStream(uri);
+        try (InputStream input = getContentResolver().openInputStream(uri)) {
             if (input == null) {
                 return null;
             }
             return BitmapFactory.decodeStream(input);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return null;
         }
     }
 
-    public File saveBitmapIntoSDCardImage(Bitmap finalBitmap, File image_file) {
+    public File saveBitmapIntoSDCardImage(Bitmap finalBitmap, File image_file) throws IOException {
 
-        try {
-            FileOutputStream out = new FileOutputStream(image_file);
+        try (FileOutputStream out = new FileOutputStream(image_file)) {
             // JPEG at quality 90, whatever the format of the incoming image.
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The caller then makes no item of the file.
+            throw e;
         }
         return image_file;
     }

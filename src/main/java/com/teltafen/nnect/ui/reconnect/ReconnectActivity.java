@@ -111,8 +111,8 @@ public class ReconnectActivity extends AppCompatActivity {
 
         draweeView = findViewById(R.id.dvAlbumImage);
 
-        // Portrait means the EXIF data marks a 90 or 270 degree rotation; a file that cannot be
-        // read is also treated as portrait.
+        // Portrait means the picture displays taller than wide, as stored or after an EXIF quarter
+        // turn; a file that cannot be read is also treated as portrait.
         img_portrait = getImgOrientation(imgUri.getPath());
 
         // Auto labeling
@@ -216,13 +216,16 @@ public class ReconnectActivity extends AppCompatActivity {
             ExifInterface ei = new ExifInterface(filePath);
             int orientationCode = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_UNDEFINED);
+            // Stored pixels taller than wide display as portrait unless turned a quarter turn.
+            boolean tall = ei.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0) > ei.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
 
             switch (orientationCode) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                 case ExifInterface.ORIENTATION_ROTATE_270:
 
-                    return true;
+                    return !tall;
             }
+            if (tall) return true;
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -193,15 +193,16 @@ public class ShareReconnectActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns true when EXIF rotation is 90 or 270 degrees, meaning the stored landscape pixels
-     * display as portrait.
+     * Returns true when the picture displays as portrait: stored pixels taller than wide with no
+     * EXIF rotation of 90 or 270 degrees, or not taller than wide with one.
      */
     private boolean getImgOrientation(String filename) {
         try {
             ExifInterface exif = new ExifInterface(filename);
             int ori = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            boolean tall = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0) > exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
             /* ROTATE_90=6, ROTATE_180=3, ROTATE_270=8 */
-            return ori == ExifInterface.ORIENTATION_ROTATE_90 || ori == ExifInterface.ORIENTATION_ROTATE_270;
+            return tall != (ori == ExifInterface.ORIENTATION_ROTATE_90 || ori == ExifInterface.ORIENTATION_ROTATE_270);
         } catch (Exception e) {
             e.printStackTrace();
         }

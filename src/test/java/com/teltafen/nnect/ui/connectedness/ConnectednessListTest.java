@@ -71,6 +71,19 @@ public class ConnectednessListTest {
     }
 
     @Test
+    public void textOnAnOlderPhotoKeepsItsBonusWhenMoreIsAdded() {
+        PhotoItem photo = addPhoto();
+        list.addItem(new QuoteItem(UUID.randomUUID(), "q", "a"));
+        list.modTextPhoto(photo.getPhotoUuid(), "sunset");
+        assertEquals(-177, list.getConnectednessIdx());
+        list.addItem(new QuoteItem(UUID.randomUUID(), "q", "a"));
+        assertEquals(-174, list.getConnectednessIdx());
+        list.deleteConnectednessItem(photo.getPhotoUuid());
+        assertEquals(-194, list.getConnectednessIdx());
+        assertEquals(-194, list.Items.get(0).getConnectednessIdx());
+    }
+
+    @Test
     public void missedDaysCostFiveEachAndTheScoreStaysInRange() throws Exception {
         QuoteItem old = daysAgo(new QuoteItem(UUID.randomUUID(), "q", "a"), 3);
         list.setLastTime(old.getDate());

@@ -250,7 +250,34 @@ public class PhotoAlbumTest {
     }
 
     @Test
+    public void pictureImportedWhileScreenWasRecreatedIsKept() throws Exception {
+        openAlbumWithCameraApp();
+        ActivityController<CameraActivity> controller = startFrom(R.id.fabImport);
+        Intent chooser = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        String[] target = pictures().list();
+        controller.recreate();
+        CameraActivity importer = controller.get();
+        for (IntentForResult started; (started = shadowOf(importer).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals("picker asked again", Intent.ACTION_CHOOSER, started.intent.getAction());
+        }
+        assertArrayEquals(target, pictures().list());
+
+        byte[] png = picture(Color.BLUE, Bitmap.CompressFormat.PNG);
+        Uri picked = Uri.parse("content://org.example.gallery/images/8");
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png));
+        shadowOf(importer).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(png, Files.readAllBytes(onlyPhoto("file://" + pictures() + "/").toPath()));
+        assertOpensNewestPhoto(importer);
+    }
+
+    @Test
     public void cancelledCameraOrImportLeavesNothing() {
+        // With no camera app the screen stays blank; leaving it must not fail.
+        openAlbumTab();
+        ActivityController<CameraActivity> blank = startFrom(R.id.fabAdd);
+        blank.get().finish();
+        blank.pause().stop().destroy();
+
         openAlbumWithCameraApp();
         CameraActivity camera = startFrom(R.id.fabAdd).get();
         Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
@@ -279,6 +306,14 @@ public class PhotoAlbumTest {
         int pixel = BitmapFactory.decodeByteArray(saved, 0, saved.length).getPixel(100, 75);
         assertTrue("red", Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16);
         assertOpensNewestPhoto(receiver);
+
+        // A picture that can't be decoded leaves no file and no item, and nothing opens.
+        Uri broken = Uri.parse("content://org.example.gallery/images/4");
+        shadowOf(app.getContentResolver()).registerInputStream(broken, new ByteArrayInputStream(new byte[] {1, 2, 3}));
+        receiver = Robolectric.buildActivity(ReceiveImageActivity.class,
+                new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, broken)).setup().get();
+        assertNull(shadowOf(receiver).getNextStartedActivity());
+        onlyPhoto("file://" + pictures() + "/");
     }
 
     @Test
