@@ -163,6 +163,16 @@ public class PhotoAlbumTest {
         return files[0];
     }
 
+    /** Recreates the screen, as a rotation does; it must not ask the camera or picker again. */
+    private static CameraActivity recreateAskingNothingAgain(ActivityController<CameraActivity> controller, String action) {
+        controller.recreate();
+        CameraActivity camera = controller.get();
+        for (IntentForResult started; (started = shadowOf(camera).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals("asked again", action, started.intent.getAction());
+        }
+        return camera;
+    }
+
     private static void assertOpensNewestPhoto(Activity activity) {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReconnectActivity.class.getName(), open.getComponent().getClassName());
@@ -219,11 +229,7 @@ public class PhotoAlbumTest {
         openAlbumWithCameraApp();
         ActivityController<CameraActivity> controller = startFrom(R.id.fabAdd);
         Intent capture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
-        controller.recreate();
-        CameraActivity camera = controller.get();
-        for (IntentForResult started; (started = shadowOf(camera).getNextStartedActivityForResult()) != null; ) {
-            assertNotEquals("camera asked again", MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
-        }
+        CameraActivity camera = recreateAskingNothingAgain(controller, MediaStore.ACTION_IMAGE_CAPTURE);
         cameraWrites(capture);
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
 
@@ -255,11 +261,7 @@ public class PhotoAlbumTest {
         ActivityController<CameraActivity> controller = startFrom(R.id.fabImport);
         Intent chooser = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         String[] target = pictures().list();
-        controller.recreate();
-        CameraActivity importer = controller.get();
-        for (IntentForResult started; (started = shadowOf(importer).getNextStartedActivityForResult()) != null; ) {
-            assertNotEquals("picker asked again", Intent.ACTION_CHOOSER, started.intent.getAction());
-        }
+        CameraActivity importer = recreateAskingNothingAgain(controller, Intent.ACTION_CHOOSER);
         assertArrayEquals(target, pictures().list());
 
         byte[] png = picture(Color.BLUE, Bitmap.CompressFormat.PNG);
