@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
             int quoteOfTheDayNumber = 1;
             try {
                 // Falls back to 1, the daily quote, when the extra cannot be read.
-                quoteOfTheDayNumber = getIntent().getExtras().getInt(NotificationScheduleReceiver.PI_ID, 1);
+                quoteOfTheDayNumber = getIntent().getExtras().getInt(NotificationScheduleReceiver.PI_ID, PI_DAILY_ID);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -50,7 +50,7 @@ public class ConnectednessFragment extends Fragment {
         int daysPast = (int) TimeUnit.DAYS.convert(diffInMillies, TimeUnit.MILLISECONDS);
         int beforeDecrease = appState.connectednessList.getConnectednessIdx();
         // Score table entry 4 is applied once per elapsed day.
-        int todayDecrease = daysPast * GlobalState.kConnectednessScore[4];
+        int todayDecrease = daysPast * GlobalState.kConnectednessScore[GlobalState.kTypeMissedDay];
         // This sum is only displayed and logged. The stored index is not changed here.
         int connectedness_idx = beforeDecrease + todayDecrease;
 

@@ -1,5 +1,7 @@
 package com.teltafen.nnect.ui.connectedness;
 
+import com.teltafen.nnect.ui.settings.GlobalState;
+
 import java.util.Calendar;
 import java.util.Date;
 import java.util.UUID;
@@ -30,8 +32,8 @@ public class ConnectednessItem {
     /**
      * Clamped to -200..200, so 250 is stored as 200.
      */
-    public void setConnectednessIdx(int connectednessIdx) { this.connectednessIdx = Math.min( 200,
-            Math.max(-200, connectednessIdx)); }
+    public void setConnectednessIdx(int connectednessIdx) { this.connectednessIdx = Math.min( GlobalState.kConIdxMax,
+            Math.max(GlobalState.kConIdxMin, connectednessIdx)); }
 
     public void addConnectednessIdx(int addConnectednessIdx){
         setConnectednessIdx( getConnectednessIdx() + addConnectednessIdx);

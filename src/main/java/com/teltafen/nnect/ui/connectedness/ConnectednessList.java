@@ -30,7 +30,7 @@ public class ConnectednessList {
         connectednessQuoteNumber = -1;
         connectednessExerciseNumber = -1;
         // A new list starts at the lowest score.
-        connectednessIdx = -200;
+        connectednessIdx = GlobalState.kConIdxMin;
         lastTime = Calendar.getInstance().getTime();
     }
 
@@ -48,12 +48,12 @@ public class ConnectednessList {
             // The text bonus is taken off only if no other same-day photo carries text, which
             // matches how modTextPhoto granted it.
             if(!((PhotoItem)item).getText().isEmpty() && checkRet != PHOTO_TEXT){
-                subtractValue += GlobalState.kConnectednessScore[3];
+                subtractValue += GlobalState.kConnectednessScore[GlobalState.kTypeText];
             }
             // Mirrors addItem, which scores nothing for a photo when another photo exists on the
             // same day.
             if(checkRet != NO_PHOTO){
-                subtractValue -= GlobalState.kConnectednessScore[2];
+                subtractValue -= GlobalState.kConnectednessScore[GlobalState.kTypePhoto];
             }
         }
         // Indices 0..cItemNum are this entry and all newer ones.
@@ -96,7 +96,7 @@ public class ConnectednessList {
         return connectednessIdx;
     }
     public void setConnectednessIdx(int _connectednessIdx){
-        this.connectednessIdx = Math.min( 200, Math.max(-200, _connectednessIdx)); }
+        this.connectednessIdx = Math.min( GlobalState.kConIdxMax, Math.max(GlobalState.kConIdxMin, _connectednessIdx)); }
     public void addConnectednessIdx(int _addConnectednessIdx){
         setConnectednessIdx( getConnectednessIdx() + _addConnectednessIdx);
     }
@@ -121,7 +121,7 @@ public class ConnectednessList {
         }
 
         int daysPast = diffDays(cItem.getDate(), lastTime);
-        int todayDecrease = daysPast * GlobalState.kConnectednessScore[4];
+        int todayDecrease = daysPast * GlobalState.kConnectednessScore[GlobalState.kTypeMissedDay];
         addConnectednessIdx(todayDecrease);
 
         Items.add(0, cItem);
@@ -143,7 +143,7 @@ public class ConnectednessList {
      * bonus outlasts addItem's resync from the newest entry and deleteItem takes it back from each.
      */
     public void modTextPhoto( UUID riUuid, String _text ){
-        int commentAddValue = GlobalState.kConnectednessScore[3];
+        int commentAddValue = GlobalState.kConnectednessScore[GlobalState.kTypeText];
         for (int i = 0; i<Items.size(); i++ ) {
             if( Items.get( i ) instanceof  PhotoItem && (((PhotoItem)Items.get( i )).getPhotoUuid().compareTo( riUuid ) == 0) ) {
                 PhotoItem pItem = (PhotoItem)Items.get( i );

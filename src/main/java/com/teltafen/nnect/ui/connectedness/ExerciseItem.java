@@ -2,6 +2,8 @@ package com.teltafen.nnect.ui.connectedness;
 
 import android.text.SpannableString;
 
+import com.teltafen.nnect.ui.settings.GlobalState;
+
 import java.util.UUID;
 
 /**
@@ -18,7 +20,7 @@ public class ExerciseItem extends ConnectednessItem {
         exercise = _exercise;
 
         // Selects score entry 1 and title entry 1.
-        kType = 1;
+        kType = GlobalState.kTypeExercise;
     }
 
     public int getExerciseId(){ return exerciseId;}

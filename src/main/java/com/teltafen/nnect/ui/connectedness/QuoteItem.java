@@ -1,5 +1,7 @@
 package com.teltafen.nnect.ui.connectedness;
 
+import com.teltafen.nnect.ui.settings.GlobalState;
+
 import java.util.UUID;
 
 /**
@@ -15,7 +17,7 @@ public class QuoteItem extends ConnectednessItem {
         author = _author;
 
         // Selects score entry 0 and title entry 0.
-        kType = 0;
+        kType = GlobalState.kTypeQuote;
     }
 
     public String getQuote(){ return quote;}

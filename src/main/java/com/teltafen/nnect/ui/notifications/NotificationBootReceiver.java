@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.teltafen.nnect.MainActivity;
 import com.teltafen.nnect.ui.settings.GlobalState;
 
 public class NotificationBootReceiver extends BroadcastReceiver {
@@ -17,7 +18,7 @@ public class NotificationBootReceiver extends BroadcastReceiver {
                 Intent i = new Intent(context, NotificationScheduleReceiver.class);
                 // ID 1 is the daily quote reminder and ID 7 the weekly exercise reminder. They
                 // must match the cases in NotificationScheduleReceiver.
-                i.putExtra(NotificationScheduleReceiver.PI_ID, 1);
+                i.putExtra(NotificationScheduleReceiver.PI_ID, MainActivity.PI_DAILY_ID);
                 i.putExtra(NotificationScheduleReceiver.PI_SET, true);
                 try {
                     context.sendBroadcast(i);
@@ -28,7 +29,7 @@ public class NotificationBootReceiver extends BroadcastReceiver {
 
             if (globals.getEnableExerciseNotification()) {
                 Intent i = new Intent(context, NotificationScheduleReceiver.class);
-                i.putExtra(NotificationScheduleReceiver.PI_ID, 7);
+                i.putExtra(NotificationScheduleReceiver.PI_ID, MainActivity.PI_WEEKLY_ID);
                 i.putExtra(NotificationScheduleReceiver.PI_SET, true);
                 try {
                     context.sendBroadcast(i);

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.teltafen.nnect.MainActivity;
+
 /**
  * Fires when a scheduled alarm goes off and posts the Notification carried in the intent.
  */
@@ -25,7 +27,7 @@ public class NotificationPublisher extends BroadcastReceiver {
             // On API 26 and up, a notification needs its channel to exist. Creating a channel
             // again with the same ID does nothing, so this is safe to run on every alarm. The ID
             // must match the one set in NotificationScheduleReceiver.
-            NotificationChannel mChannel = new NotificationChannel("02042016", "NOTIFICATION_CHANNEL_NAME", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel mChannel = new NotificationChannel(MainActivity.NOTIFICATION_CHANNEL_ID, "NOTIFICATION_CHANNEL_NAME", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(mChannel);
         }
 

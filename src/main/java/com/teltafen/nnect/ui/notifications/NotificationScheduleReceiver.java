@@ -36,12 +36,12 @@ public class NotificationScheduleReceiver extends BroadcastReceiver {
         String content;
         String contentTitle;
         Notification notification;
-        int pi_id = intent.getIntExtra(PI_ID,1);
+        int pi_id = intent.getIntExtra(PI_ID,MainActivity.PI_DAILY_ID);
         boolean todo = intent.getBooleanExtra(PI_SET, false);
         if (todo) {
             Random rand = new Random();
             switch (pi_id) {
-                case 1:
+                case MainActivity.PI_DAILY_ID:
                     // Quote of the day, repeated every 24h.
                     interval = AlarmManager.INTERVAL_DAY;
                     contentTitle = context.getResources().getString(R.string.quote_reminder_title);
@@ -50,7 +50,7 @@ public class NotificationScheduleReceiver extends BroadcastReceiver {
                     // the same text until it is rescheduled.
                     content = context.getResources().getStringArray(R.array.quote_reminder_content_arr)[rand.nextInt(NumberOfQuotes)];
                     break;
-                case 7:
+                case MainActivity.PI_WEEKLY_ID:
                     // 604,800,000 ms is 7 × 24 × 3,600,000, one week.
                     interval = 604_800_000; // Check once per week.
                     contentTitle = context.getResources().getString(R.string.exercise_reminder_title);
@@ -87,7 +87,7 @@ public class NotificationScheduleReceiver extends BroadcastReceiver {
         builder.setAutoCancel(true);
         // This channel ID overrides "default" from the builder and must match the channel created
         // in NotificationPublisher.
-        builder.setChannelId("02042016");
+        builder.setChannelId(MainActivity.NOTIFICATION_CHANNEL_ID);
         builder.setSmallIcon(R.drawable.ic_reconnect_notification);
         // Create the notification.
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
@@ -112,7 +112,7 @@ public class NotificationScheduleReceiver extends BroadcastReceiver {
 
         // Delays are counted from midnight today to 9 AM on the target day.
         switch (pi_id) {
-            case 1:  // Quote of the day -> start at 9 AM next day if not called between 8 AM and 10 PM.
+            case MainActivity.PI_DAILY_ID:  // Quote of the day -> start at 9 AM next day if not called between 8 AM and 10 PM.
                 int hour = c.get(Calendar.HOUR_OF_DAY);
                 // Between 8 and 22 the first alarm comes 24 h from now. Otherwise it comes at 9 AM
                 // the next day, for example at 23:00 the delay is 10 h.
@@ -126,7 +126,7 @@ public class NotificationScheduleReceiver extends BroadcastReceiver {
                     delay = (currentMidnight.getTime() + 86400000 + 9*3600000 - now.getTime());
                 }
                 break;
-            case 7: // Exercise of the week.
+            case MainActivity.PI_WEEKLY_ID: // Exercise of the week.
                 int currentDay = c.get(Calendar.DAY_OF_WEEK);
                 // DAY_OF_WEEK runs from SUNDAY=1 to SATURDAY=7. On Wednesday (4) the alarm lands 3
                 // days ahead, at 9 AM on Saturday. On Saturday the result is 0, which becomes 7.

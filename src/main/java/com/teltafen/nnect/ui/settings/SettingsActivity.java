@@ -19,6 +19,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 
 import com.android.billingclient.api.SkuDetails;
+import com.teltafen.nnect.MainActivity;
 import com.teltafen.nnect.R;
 import com.teltafen.nnect.ui.billing.ReconnectBillingClient;
 import com.teltafen.nnect.ui.notifications.NotificationScheduleReceiver;
@@ -222,11 +223,11 @@ public class SettingsActivity extends AppCompatActivity {
             if (prefQ != null) {
                 // 1 and 7 are the notification ids passed to the receiver for quotes and
                 // exercises.
-                setOnClickChange(prefQ, context, 1);
+                setOnClickChange(prefQ, context, MainActivity.PI_DAILY_ID);
             }
             SwitchPreference prefE = (SwitchPreference) findPreference("EnableExerciseNotification");
             if (prefE != null) {
-                setOnClickChange(prefE, context, 7);
+                setOnClickChange(prefE, context, MainActivity.PI_WEEKLY_ID);
             }
 
             // buy ads pref
