@@ -158,7 +158,7 @@ public class ConnectednessFragment extends Fragment {
      * Sets up the history list and returns its size.
      */
     private int showConectednessList() {
-        recyclerView = (RecyclerView) root.findViewById(R.id.connectedness_list_view);
+        recyclerView = root.findViewById(R.id.connectedness_list_view);
         recyclerView.setHasFixedSize(true);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());

@@ -103,20 +103,20 @@ public class ConnectednessListAdapter extends RecyclerView.Adapter<Connectedness
 
             AlertDialog.Builder alert_builder = new AlertDialog.Builder(context, R.style.ConnectednessDialog);
             LayoutInflater factory = LayoutInflater.from(context);
-            View View = factory.inflate(R.layout.fragment_quote, null);
+            View dialogView = factory.inflate(R.layout.fragment_quote, null);
 
-            TextView tvQuote = (TextView) View.findViewById(R.id.text_quote);
+            TextView tvQuote = dialogView.findViewById(R.id.text_quote);
             tvQuote.setText(quote);
-            TextView tvAuthor = (TextView) View.findViewById(R.id.text_author);
+            TextView tvAuthor = dialogView.findViewById(R.id.text_author);
             tvAuthor.setText(author);
 
-            alert_builder.setView(View);
+            alert_builder.setView(dialogView);
 
-            ConstraintLayout clMain = (ConstraintLayout) View.findViewById(R.id.clMain);
+            ConstraintLayout clMain = dialogView.findViewById(R.id.clMain);
             // Padding values here are raw pixels, not dp.
             clMain.setPadding(0,20,0,0);
 
-            ImageButton btnShare = View.findViewById(R.id.btnShare);
+            ImageButton btnShare = dialogView.findViewById(R.id.btnShare);
             QuoteFragment.setOnClick( btnShare, quote, author, context);
 
             // The positive button only dismisses the dialog.
@@ -138,31 +138,31 @@ public class ConnectednessListAdapter extends RecyclerView.Adapter<Connectedness
 
             AlertDialog.Builder alert_builder = new AlertDialog.Builder(context, R.style.ConnectednessDialog);
             LayoutInflater factory = LayoutInflater.from(context);
-            View View = factory.inflate(R.layout.fragment_exercise, null);
+            View dialogView = factory.inflate(R.layout.fragment_exercise, null);
 
-            CardView cvExercise = (CardView) View.findViewById(R.id.cvExercise);
+            CardView cvExercise = dialogView.findViewById(R.id.cvExercise);
             cvExercise.setCardElevation(0);
 
-            TextView tvTitle = (TextView) View.findViewById(R.id.tvExerciseTitle);
+            TextView tvTitle = dialogView.findViewById(R.id.tvExerciseTitle);
             tvTitle.setText(title);
-            TextViewWithImages tvExercise = (TextViewWithImages) View.findViewById(R.id.tvExerciseText);
+            TextViewWithImages tvExercise = dialogView.findViewById(R.id.tvExerciseText);
             // The SPANNABLE buffer keeps the exercise's spans.
             tvExercise.setText(exercise, TextView.BufferType.SPANNABLE);
 
-            ImageButton btnInfo = View.findViewById(R.id.btnInfo);
+            ImageButton btnInfo = dialogView.findViewById(R.id.btnInfo);
             // INVISIBLE alone would still reserve space, so the width is also set to 0.
             btnInfo.setVisibility(View.INVISIBLE);
             ViewGroup.LayoutParams params = btnInfo.getLayoutParams();
             params.width = 0;
             btnInfo.setLayoutParams(params);
 
-            alert_builder.setView(View);
+            alert_builder.setView(dialogView);
 
-            ConstraintLayout clMain = (ConstraintLayout) View.findViewById(R.id.clMain);
+            ConstraintLayout clMain = dialogView.findViewById(R.id.clMain);
             // Only the bottom padding is removed. The other sides keep the layout's values.
             clMain.setPadding( clMain.getPaddingLeft(), clMain.getPaddingTop(), clMain.getPaddingRight(),0 );
 
-            ScrollView svExercise = (ScrollView) View.findViewById(R.id.svExercise);
+            ScrollView svExercise = dialogView.findViewById(R.id.svExercise);
             svExercise.setPadding(20,20,20,20);
 
             alert_builder.setPositiveButton(android.R.string.yes, (dialog, whichButton) -> {

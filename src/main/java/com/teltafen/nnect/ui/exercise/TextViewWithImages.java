@@ -99,7 +99,7 @@ public class TextViewWithImages extends AppCompatTextView {
         this.text = text;
         // Always passes SPANNABLE whatever type the caller asked for, because the image spans need
         // a Spannable.
-        super.setText(getTextWithImages(getContext(), text, (int) getLineHeight(), resize), BufferType.SPANNABLE);
+        super.setText(getTextWithImages(getContext(), text, getLineHeight(), resize), BufferType.SPANNABLE);
     }
 
     @Override
@@ -107,6 +107,6 @@ public class TextViewWithImages extends AppCompatTextView {
         super.onLayout(changed, left, top, right, bottom);
         // Rebuilds the spans after layout because the line height used for resizing may only be
         // right once the view is laid out.
-        super.setText(getTextWithImages(getContext(), text, (int) getLineHeight(), resize), BufferType.SPANNABLE);
+        super.setText(getTextWithImages(getContext(), text, getLineHeight(), resize), BufferType.SPANNABLE);
     }
 }

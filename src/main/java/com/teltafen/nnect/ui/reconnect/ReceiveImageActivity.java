@@ -40,7 +40,7 @@ public class ReceiveImageActivity extends AppCompatActivity {
     }
 
     void handleSendImage(Intent intent) {
-        Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (imageUri != null) {
             // Generate file name
             String imageFileName = CameraActivity.createImageFileName();

@@ -38,9 +38,9 @@ public class ReconnectAlbumAdapter extends RecyclerView.Adapter<ReconnectAlbumAd
 
         private AlbumViewHolder(View v) {
             super(v);
-            dvAlbumImage = (SimpleDraweeView) v.findViewById(R.id.dvAlbumImage);
-            tvTitle = (TextView) v.findViewById(R.id.tvTitle);
-            tvDate = (TextView) v.findViewById(R.id.tvDate);
+            dvAlbumImage = v.findViewById(R.id.dvAlbumImage);
+            tvTitle = v.findViewById(R.id.tvTitle);
+            tvDate = v.findViewById(R.id.tvDate);
         }
     }
 

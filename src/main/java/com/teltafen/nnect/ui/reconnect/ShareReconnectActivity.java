@@ -223,8 +223,8 @@ public class ShareReconnectActivity extends AppCompatActivity {
                 draweeView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 draweeView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             }
-            float w = (float) imagInfo.getWidth();
-            float h = (float) imagInfo.getHeight();
+            float w = imagInfo.getWidth();
+            float h = imagInfo.getHeight();
             draweeView.setAspectRatio(w / h);
         }
     }

@@ -219,13 +219,13 @@ public class SettingsActivity extends AppCompatActivity {
                 setOnClickWeb(prefAbout, context, "http://app-site.example/third_party_privacy_policy/");
             }
 
-            SwitchPreference prefQ = (SwitchPreference) findPreference("EnableQuoteNotification");
+            SwitchPreference prefQ = findPreference("EnableQuoteNotification");
             if (prefQ != null) {
                 // 1 and 7 are the notification ids passed to the receiver for quotes and
                 // exercises.
                 setOnClickChange(prefQ, context, MainActivity.PI_DAILY_ID);
             }
-            SwitchPreference prefE = (SwitchPreference) findPreference("EnableExerciseNotification");
+            SwitchPreference prefE = findPreference("EnableExerciseNotification");
             if (prefE != null) {
                 setOnClickChange(prefE, context, MainActivity.PI_WEEKLY_ID);
             }
