@@ -1,5 +1,5 @@
-// Stand-in for ML Kit for Firebase's image label: a colour name, an id made from it, and the share
-// of the picture's pixels that have that colour.
+// Stand-in for ML Kit for Firebase's image label: a colour name and the share of the picture's
+// pixels that have that colour.
 package com.google.firebase.ml.vision.label;
 
 public final class FirebaseVisionImageLabel {
@@ -14,10 +14,6 @@ public final class FirebaseVisionImageLabel {
 
     public String getText() {
         return text;
-    }
-
-    public String getEntityId() {
-        return "colour/" + text.toLowerCase();
     }
 
     public float getConfidence() {

@@ -63,8 +63,6 @@ public class NotificationScheduleReceiver extends BroadcastReceiver {
             }
             notification = getNotification(context, content, contentTitle, pi_id);
             delay = getDelay(pi_id);
-            Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(System.currentTimeMillis());
 
             scheduleNotification(context, pi_id, notification, delay, interval);
         } else {

@@ -46,8 +46,7 @@ public class QuoteFragment extends Fragment {
 
             // Init firebase analytics
             if (((GlobalState) mContext.getApplicationContext()).getEnableFirebase()) {
-                FirebaseAnalytics mFirebaseAnalytics;
-                mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
+                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("quote", "share");
@@ -79,8 +78,7 @@ public class QuoteFragment extends Fragment {
         String author = null;
 
         try {
-            JSONObject obj = null;
-            obj = new JSONObject(p_quote_author);
+            JSONObject obj = new JSONObject(p_quote_author);
 
             quote = obj.getString("quote");
             author = obj.getString("author");
@@ -104,8 +102,7 @@ public class QuoteFragment extends Fragment {
 
         // Init firebase analytics
         if (appState.getEnableFirebase()) {
-            FirebaseAnalytics mFirebaseAnalytics;
-            mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
             Bundle bundle = new Bundle();
             bundle.putString("quote", "quote");
             mFirebaseAnalytics.logEvent("quote", bundle);

@@ -48,16 +48,14 @@ public class ReceiveImageActivity extends AppCompatActivity {
             // Save bitmap to a new image file
             String currentPhotoPath = null;
             try {
-                File storagePath;
                 File image;
 
                 File albumF = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-                storagePath = albumF;
 
                 image = File.createTempFile(
                         imageFileName,  /* prefix */
                         ".jpg",         /* suffix */
-                        storagePath      /* directory */
+                        albumF          /* directory */
                 );
 
                 currentPhotoPath = image.getAbsolutePath();

@@ -95,8 +95,7 @@ public class ReconnectActivity extends AppCompatActivity {
 
         // Init firebase analytics
         if (appState.getEnableFirebase()) {
-            FirebaseAnalytics mFirebaseAnalytics;
-            mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
             Bundle bundle = new Bundle();
             bundle.putString("reconnect", "open item");
             mFirebaseAnalytics.logEvent("reconnect", bundle);
@@ -364,8 +363,6 @@ public class ReconnectActivity extends AppCompatActivity {
 
                         for (FirebaseVisionImageLabel label : labels) {
                             String text_ = label.getText();
-                            String entityId_ = label.getEntityId();
-                            float confidence_ = label.getConfidence();
                             Log.d("recTest", text_);
 
                             // Goes through every quote once, wrapping around. For example, with

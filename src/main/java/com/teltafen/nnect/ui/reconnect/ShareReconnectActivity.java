@@ -270,12 +270,11 @@ public class ShareReconnectActivity extends AppCompatActivity {
      * Returns the index of the first item with the given id, or 0 when none matches.
      */
     int uuid2num(UUID search_uuid) {
-        int vpos = 0;
         for (int i = 0; i < appState.reconnectAlbum.Items.size(); i++) {
             if (appState.reconnectAlbum.Items.get(i).getId().compareTo(search_uuid) == 0)
                 return i;
         }
-        return vpos;
+        return 0;
     }
 
     @Override
