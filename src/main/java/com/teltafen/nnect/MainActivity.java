@@ -132,20 +132,20 @@ public class MainActivity extends AppCompatActivity {
         // selects the destination.
         if (intent.hasExtra(NotificationScheduleReceiver.PI_ID)) {
             //by default open the quote fragment
-            int quoteOfTheDayNumber = 1;
+            int piId = PI_DAILY_ID;
             try {
                 // Falls back to 1, the daily quote, when the extra cannot be read.
-                quoteOfTheDayNumber = getIntent().getExtras().getInt(NotificationScheduleReceiver.PI_ID, PI_DAILY_ID);
+                piId = getIntent().getExtras().getInt(NotificationScheduleReceiver.PI_ID, PI_DAILY_ID);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // Only the two known ids navigate; any other value leaves the start destination
             // showing.
-            if (quoteOfTheDayNumber == PI_WEEKLY_ID){
+            if (piId == PI_WEEKLY_ID){
                 navController.navigate(R.id.navigation_exercise);
             }
-            else if (quoteOfTheDayNumber == PI_DAILY_ID){
+            else if (piId == PI_DAILY_ID){
                 navController.navigate(R.id.navigation_quote);
             }
         }

@@ -32,15 +32,15 @@ public class ExerciseFragment extends Fragment {
      * title or text.
      */
     private String[] extractJson(String item) {
-        String[] commit_strings = new String[2];
+        String[] title_text = new String[2];
         try {
             JSONObject c_item = new JSONObject(item);
-            commit_strings[0] = c_item.getString("title");
-            commit_strings[1] = c_item.getString("text");
+            title_text[0] = c_item.getString("title");
+            title_text[1] = c_item.getString("text");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return commit_strings;
+        return title_text;
     }
 
     /**

@@ -68,9 +68,9 @@ public class NotificationScheduleReceiver extends BroadcastReceiver {
         } else {
             // Cancelling only needs a PendingIntent that matches the one used to schedule: same
             // action, request code and component. A null extra does not matter for matching.
-            PendingIntent ftnSender = getNotificationPendingIntent(context, null, pi_id);
-            AlarmManager alarmUWDBManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            cancelNotification(alarmUWDBManager, ftnSender);
+            PendingIntent pendingIntent = getNotificationPendingIntent(context, null, pi_id);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            cancelNotification(alarmManager, pendingIntent);
         }
     }
 
@@ -142,7 +142,7 @@ public class NotificationScheduleReceiver extends BroadcastReceiver {
 
     private void scheduleNotification(Context context, int pi_id, Notification notification, long delay, long interval) {
 
-        PendingIntent ftnSender = getNotificationPendingIntent(context, notification, pi_id);
+        PendingIntent pendingIntent = getNotificationPendingIntent(context, notification, pi_id);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if (alarmManager != null) {
@@ -152,7 +152,7 @@ public class NotificationScheduleReceiver extends BroadcastReceiver {
                 alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
                                                 Calendar.getInstance().getTime().getTime() + delay,
                                                 interval,
-                                                ftnSender);
+                                                pendingIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }

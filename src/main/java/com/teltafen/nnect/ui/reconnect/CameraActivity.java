@@ -155,9 +155,9 @@ public class CameraActivity extends AppCompatActivity {
                 input = contentResolver.openInputStream(selectedImageUri);
                 file = new File(currentPhotoPath);
                 output = new FileOutputStream(file);
-                byte[] data2 = new byte[BUFFER_SIZE];
-                while ((bufferAmount = input.read(data2, 0, BUFFER_SIZE)) >= 0) {
-                    output.write(data2, 0, bufferAmount);
+                byte[] buffer = new byte[BUFFER_SIZE];
+                while ((bufferAmount = input.read(buffer, 0, BUFFER_SIZE)) >= 0) {
+                    output.write(buffer, 0, bufferAmount);
                 }
                 input.close();
                 output.close();

@@ -61,7 +61,7 @@ public class ReceiveImageActivity extends AppCompatActivity {
                 currentPhotoPath = image.getAbsolutePath();
                 // A stream that cannot be decoded gives a null bitmap; saving it then throws, so
                 // no item is created.
-                Bitmap bitmap = getContactBitmapFromURI(imageUri);
+                Bitmap bitmap = getBitmapFromURI(imageUri);
                 saveBitmapIntoSDCardImage(bitmap, image);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -85,7 +85,7 @@ public class ReceiveImageActivity extends AppCompatActivity {
         }
     }
 
-    public Bitmap getContactBitmapFromURI(Uri uri) {
+    public Bitmap getBitmapFromURI(Uri uri) {
         try (InputStream input = getContentResolver().openInputStream(uri)) {
             if (input == null) {
                 return null;

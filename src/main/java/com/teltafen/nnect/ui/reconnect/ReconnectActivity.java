@@ -354,10 +354,10 @@ public class ReconnectActivity extends AppCompatActivity {
 
                         // Task completed successfully
                         String[] quote_authorList = getResources().getStringArray(R.array.quotes_of_the_day);
-                        int imageLabelListSize = quote_authorList.length;
+                        int quoteListSize = quote_authorList.length;
 
                         // Start the search at a random quote and wrap around the list
-                        int quoteBase = (int) Math.round(Math.random() * (imageLabelListSize - 1));
+                        int quoteBase = (int) Math.round(Math.random() * (quoteListSize - 1));
 
                         String matchedQuote = null;
 
@@ -367,10 +367,10 @@ public class ReconnectActivity extends AppCompatActivity {
 
                             // Goes through every quote once, wrapping around. For example, with
                             // size 10 and base 7, the indices are 7,8,9,0,...,6.
-                            for (int quote_index = quoteBase; quote_index < quoteBase + imageLabelListSize; quote_index++) {
+                            for (int quote_index = quoteBase; quote_index < quoteBase + quoteListSize; quote_index++) {
                                 int real_quote_index = quote_index;
-                                if (quote_index >= imageLabelListSize)
-                                    real_quote_index = quote_index - imageLabelListSize;
+                                if (quote_index >= quoteListSize)
+                                    real_quote_index = quote_index - quoteListSize;
 
                                 if (checkQuote(quote_authorList[real_quote_index], text_)) {
 

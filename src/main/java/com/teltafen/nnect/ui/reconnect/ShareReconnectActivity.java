@@ -169,10 +169,10 @@ public class ShareReconnectActivity extends AppCompatActivity {
             tvTitle.setTextSize(fontsize);
             tvReconnect.setTextSize(fontsize);
 
-            int dummy_h = Math.abs(top - bottom);
+            int lltext_h = Math.abs(top - bottom);
             // For landscape images the image gets bottom padding equal to the text block height,
             // keeping the text clear of the picture.
-            if (!img_portrait) draweeView.setPadding(0,0,0,dummy_h);
+            if (!img_portrait) draweeView.setPadding(0,0,0,lltext_h);
         });
 
 

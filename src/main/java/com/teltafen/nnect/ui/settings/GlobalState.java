@@ -52,10 +52,10 @@ public class GlobalState extends Application {
         // Only a serializer for Uri is registered here, so this Gson writes the album and cannot
         // be used to read it back.
         final Gson gson = new GsonBuilder().registerTypeAdapter(Uri.class, new UriSerializer()).create();
-        final String connectednessAsString = gson.toJson(reconnectAlbum);
+        final String albumAsString = gson.toJson(reconnectAlbum);
         SharedPreferences sharedPref = getSharedPreferences("reconnectPrefs", MODE_PRIVATE);
         SharedPreferences.Editor edits = sharedPref.edit();
-        edits.putString("ReconnectAlbum", connectednessAsString);
+        edits.putString("ReconnectAlbum", albumAsString);
         // apply() writes asynchronously, so a load right after a save in the same process reads
         // the in-memory value, not the one on disk.
         edits.apply();
