@@ -117,11 +117,11 @@ public class NotificationScheduleReceiver extends BroadcastReceiver {
                 if (hour >= 8 & hour <= 22) {
                     // The quote of the day is called between 8 AM and 10 PM, the first alarm comes one day later.
                     // The Alarm is repeated 24 hours.
-                    delay = 86400000;
+                    delay = AlarmManager.INTERVAL_DAY;
                 } else {
                     // The quote of the day is called outside high working hours. The processes is started at 9 AM next day.
                     // The Alarm is repeated 24 hours.
-                    delay = (currentMidnight.getTime() + 86400000 + 9*3600000 - now.getTime());
+                    delay = (currentMidnight.getTime() + AlarmManager.INTERVAL_DAY + 9*AlarmManager.INTERVAL_HOUR - now.getTime());
                 }
                 break;
             case MainActivity.PI_WEEKLY_ID: // Exercise of the week.
@@ -132,9 +132,7 @@ public class NotificationScheduleReceiver extends BroadcastReceiver {
                 if (numOfDays <= 0) {
                     numOfDays = 7 + numOfDays;  // Saturday -> next Saturday
                 }
-                // numOfDays * 86400000 is int arithmetic. It stays in range only because numOfDays
-                // is at most 7.
-                delay = (currentMidnight.getTime() + numOfDays * 86400000 + 9*3600000 - now.getTime());
+                delay = (currentMidnight.getTime() + numOfDays * AlarmManager.INTERVAL_DAY + 9*AlarmManager.INTERVAL_HOUR - now.getTime());
                 break;
         }
         return delay;
