@@ -57,7 +57,7 @@ public class ConnectednessFragment extends Fragment {
         setConnectednessVis(connectedness_idx);
 
         // Returns the number of history entries, which is used for the analytics event.
-        int connectedness_num = showConectednessList();
+        int connectedness_num = showConnectednessList();
 
         // Analytics are sent only when the setting is enabled.
         if( appState.getEnableFirebase() ) {
@@ -157,7 +157,7 @@ public class ConnectednessFragment extends Fragment {
     /**
      * Sets up the history list and returns its size.
      */
-    private int showConectednessList() {
+    private int showConnectednessList() {
         recyclerView = root.findViewById(R.id.connectedness_list_view);
         recyclerView.setHasFixedSize(true);
 

@@ -214,8 +214,8 @@ public class ShareReconnectActivity extends AppCompatActivity {
      * Nothing happens on a null ImageInfo; otherwise the view matches its long screen side and
      * takes the image's aspect ratio, e.g. 4000x3000 gives 1.33.
      */
-    void updateViewSize(ImageInfo imagInfo, boolean view_portrait) {
-        if (imagInfo != null) {
+    void updateViewSize(ImageInfo imageInfo, boolean view_portrait) {
+        if (imageInfo != null) {
             if (view_portrait) {
                 draweeView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                 draweeView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -223,8 +223,8 @@ public class ShareReconnectActivity extends AppCompatActivity {
                 draweeView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 draweeView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             }
-            float w = imagInfo.getWidth();
-            float h = imagInfo.getHeight();
+            float w = imageInfo.getWidth();
+            float h = imageInfo.getHeight();
             draweeView.setAspectRatio(w / h);
         }
     }
